@@ -4,7 +4,7 @@ import dev.galrafen.lightitemremove.Command.LightItemRemoveCommand;
 import dev.galrafen.lightitemremove.Command.LightItemRemoveTabComplete;
 import dev.galrafen.lightitemremove.Item.ItemManager;
 import dev.galrafen.lightitemremove.Update.UpdateChecker;
-import dev.galrafen.lightitemremove.org.bstats.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -28,6 +28,7 @@ public class LightItemRemove extends JavaPlugin {
         // Update checker
         updateChecker = new UpdateChecker(this, 123678); // Resource ID to check update
         updateChecker.checkOnStartup();
+        updateChecker.startUpdateCheckTask();
 
         // bStats
         int pluginId = 25346;

@@ -341,9 +341,11 @@ public class ItemManager implements Listener {
         if (!event.getKeepInventory()) {
             event.getDrops().forEach(item -> {
                 if (item != null && item.getType() != Material.AIR) {
-                    Item dropped = event.getEntity().getWorld().dropItemNaturally(event.getEntity().getLocation(), item);
-                    dropped.setMetadata(OWNER_METADATA, new FixedMetadataValue(plugin, event.getEntity().getName()));
-                    dropped.setMetadata(PROCESSED_METADATA, new FixedMetadataValue(plugin, true));
+                    // Tagged before the item enters the world, so onItemSpawn skips it.
+                    Item dropped = event.getEntity().getWorld().dropItemNaturally(event.getEntity().getLocation(), item, drop -> {
+                        drop.setMetadata(OWNER_METADATA, new FixedMetadataValue(plugin, event.getEntity().getName()));
+                        drop.setMetadata(PROCESSED_METADATA, new FixedMetadataValue(plugin, true));
+                    });
                     addItem(dropped);
                 }
             });
