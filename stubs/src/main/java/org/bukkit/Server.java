@@ -150,9 +150,11 @@ public class Server implements BukkitScheduler {
         return scheduled;
     }
 
+    /**
+     * A known player joins again as they were, an operator still one.
+     */
     public Player join(String name) {
-        Player player = new Player(name, new Location(getWorld("world"), 0.5, World.GROUND, 0.5));
-        players.put(name, player);
+        Player player = players.computeIfAbsent(name, key -> new Player(key, new Location(getWorld("world"), 0.5, World.GROUND, 0.5)));
         pluginManager.callEvent(new PlayerJoinEvent(player));
         return player;
     }
