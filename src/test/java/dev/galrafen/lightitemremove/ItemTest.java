@@ -14,6 +14,7 @@ import java.util.List;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.TextDisplay;
@@ -136,7 +137,7 @@ class ItemTest extends ServerTest {
             assertEquals(12, first.getItemStack().getAmount());
             assertTrue(data(first).hologram.getText().contains("DIAMOND x12"), data(first).hologram.getText());
             assertEquals(1, plugin.getItemManager().getItems().size());
-            server.getWorld("world").getEntities().forEach(org.bukkit.entity.Entity::remove);
+            server.getWorld("world").getEntities().forEach(Entity::remove);
             plugin.getItemManager().cleanupAll();
         }
 
