@@ -227,7 +227,7 @@ class ItemTest extends ServerTest {
     }
 
     @Test
-    void unloadingTheChunkStopsTrackingAndLoadingResumesIt() {
+    void unloadingTheChunkStopsTrackingAndLoadingResumesIt() throws Exception {
         Item item = spawn(5, Material.DIAMOND, 1);
         server.tick(100);
         TextDisplay label = data(item).hologram;
@@ -238,5 +238,14 @@ class ItemTest extends ServerTest {
         server.getWorld("world").loadChunk(0, 0);
         assertEquals(30, data(item).remainingTime);
         assertNotNull(data(item).hologram);
+
+        // A restart without onDisable loses the tags; the item comes back, its old label does not.
+        server.restart();
+        plugin = (LightItemRemove) server.loadPlugin(null);
+        server.tick(20);
+        server.getWorld("world").loadChunk(0, 0);
+        assertEquals(List.of(data(item).hologram), server.getWorld("world").getEntitiesByClass(TextDisplay.class));
+        server.tick(30 * 20);
+        assertTrue(item.isDead());
     }
 }

@@ -21,6 +21,8 @@ import org.bukkit.inventory.meta.ItemMeta;
  * folder as the server's folder, then runs the lines of standard input until "stop".
  */
 public final class Console {
+    private static File jar;
+
     private Console() {
     }
 
@@ -28,7 +30,8 @@ public final class Console {
         System.setProperty("java.util.logging.SimpleFormatter.format", "[%3$s] %4$s: %5$s%6$s%n");
         Server server = new Server(new File("."));
         try {
-            server.loadPlugin(new File(args[0]));
+            jar = new File(args[0]);
+            server.loadPlugin(jar);
         } catch (Exception | LinkageError e) {
             e.printStackTrace();
             System.exit(1);
@@ -38,7 +41,7 @@ public final class Console {
             if (line.isBlank()) continue;
             try {
                 run(server, line.trim().split(" "));
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 System.out.println("! " + e);
             }
         }
@@ -46,7 +49,7 @@ public final class Console {
         System.exit(0);
     }
 
-    private static void run(Server server, String[] words) {
+    private static void run(Server server, String[] words) throws Exception {
         Player player = words.length > 1 ? server.getPlayer(words[1]) : null;
         switch (words[0]) {
             case "join" -> server.join(words[1]);
@@ -78,6 +81,11 @@ public final class Console {
             }
             case "unload" -> server.getWorld(words[1]).unloadChunk(Integer.parseInt(words[2]), Integer.parseInt(words[3]));
             case "load" -> server.getWorld(words[1]).loadChunk(Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+            case "restart", "crash" -> {
+                if (words[0].equals("restart")) server.stop();
+                server.restart();
+                server.loadPlugin(jar);
+            }
             case "tick" -> server.tick(Integer.parseInt(words[1]));
             case "entities" -> server.getWorlds().forEach(world -> world.getEntities().forEach(entity -> System.out.println(describe(entity))));
             case "chat" -> {

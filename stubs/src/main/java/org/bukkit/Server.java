@@ -129,6 +129,19 @@ public class Server implements BukkitScheduler {
         tasks.clear();
     }
 
+    /**
+     * A restart without onDisable (call stop() first for a clean one): plug-ins, their commands,
+     * listeners and tasks go, and each world keeps only its persistent entities, without metadata,
+     * in chunks that load again when told.
+     */
+    public void restart() {
+        plugins.clear();
+        commands.clear();
+        pluginManager.clear();
+        tasks.clear();
+        worlds.values().forEach(World::restart);
+    }
+
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
             currentTick++;

@@ -96,6 +96,14 @@ public class World {
         Bukkit.getServer().getPluginManager().callEvent(new ChunkLoadEvent(new Chunk(this, x, z)));
     }
 
+    void restart() {
+        entities.removeIf(entity -> !entity.isPersistent());
+        for (Entity entity : entities) {
+            entity.forgetMetadata();
+            unloadedChunks.add((entity.getLocation().getBlockX() >> 4) + "," + (entity.getLocation().getBlockZ() >> 4));
+        }
+    }
+
     void tick() {
         for (Entity entity : entities) {
             if (entity instanceof Item item && item.isValid()) item.tick();

@@ -22,10 +22,9 @@ public class ItemListener implements Listener {
         plugin.getItemManager().addItem(e.getEntity());
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onPickup(EntityPickupItemEvent e) {
-        // This runs even when the pickup is cancelled, because ignoreCancelled defaults to false,
-        // so an item can stop being tracked while it stays on the ground.
+        // Cancelled pickups are skipped, so an item that stays on the ground stays tracked.
         plugin.getItemManager().removeItem(e.getItem());
     }
 

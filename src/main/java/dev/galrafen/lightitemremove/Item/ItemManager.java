@@ -324,9 +324,10 @@ public class ItemManager implements Listener {
         for (Entity entity : event.getChunk().getEntities()) {
             if (entity instanceof Item item) {
                 // Items unloaded while tracked are only resumed if they still carry the tracked
-                // tag. They start again with a full countdown, because a new HologramData is
-                // created.
-                if (item.hasMetadata(TRACKED_METADATA) && !items.containsKey(item.getUniqueId())) {
+                // tag, or, after a restart has lost the tag, the unlimited lifetime that tracking
+                // gave them. They start again with a full countdown, because a new HologramData
+                // is created.
+                if ((item.hasMetadata(TRACKED_METADATA) || item.isUnlimitedLifetime()) && !items.containsKey(item.getUniqueId())) {
                     addItem(item);
                 }
             }
@@ -438,6 +439,8 @@ public class ItemManager implements Listener {
         hologram.setLineWidth(150);
         hologram.setViewRange(convertBlocksToViewRange(hologramViewRange));
         hologram.setInterpolationDuration(0);
+        // Not saved with its chunk, so a stop without onDisable leaves no untagged display behind.
+        hologram.setPersistent(false);
     }
     
 

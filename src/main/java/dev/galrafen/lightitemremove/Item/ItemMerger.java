@@ -164,8 +164,8 @@ public class ItemMerger {
             newItem.setItemStack(newStack);
             newData.stackAmount = newAmount - maxStackSize;
 
-            // On overflow, both items stay and timers are untouched; only the new item's label is
-            // refreshed.
+            // On overflow, both items stay and timers are untouched; both labels are refreshed.
+            itemManager.updateHologramText(existingData);
             itemManager.updateHologramText(newData);
         }
     }
@@ -212,6 +212,7 @@ public class ItemMerger {
             newItem.setItemStack(newStack);
             newData.stackAmount = newAmount - maxStackSize;
 
+            itemManager.updateHologramText(existingData);
             itemManager.updateHologramText(newData);
         }
     }

@@ -20,6 +20,7 @@ public class Entity {
     protected Location location;
     protected final Vector velocity = new Vector(0, 0, 0);
     private boolean removed;
+    private boolean persistent = true;
 
     public Entity(Location location) {
         this.location = location;
@@ -64,6 +65,21 @@ public class Entity {
     public boolean teleport(Location target) {
         location = new Location(getWorld(), target.getX(), target.getY(), target.getZ());
         return true;
+    }
+
+    public boolean isPersistent() {
+        return persistent;
+    }
+
+    public void setPersistent(boolean persistent) {
+        this.persistent = persistent;
+    }
+
+    /**
+     * Metadata lives only in memory, so a restart loses it.
+     */
+    public void forgetMetadata() {
+        metadata.clear();
     }
 
     public void setMetadata(String key, FixedMetadataValue value) {

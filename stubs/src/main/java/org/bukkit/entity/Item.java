@@ -30,6 +30,10 @@ public class Item extends Entity {
         this.itemStack = itemStack;
     }
 
+    public boolean isUnlimitedLifetime() {
+        return unlimitedLifetime;
+    }
+
     public void setUnlimitedLifetime(boolean unlimited) {
         this.unlimitedLifetime = unlimited;
     }

@@ -32,6 +32,10 @@ public class PluginManager {
         }
     }
 
+    public void clear() {
+        handlers.clear();
+    }
+
     public <T extends Event> T callEvent(T event) {
         List<Handler> matching = handlers.stream()
                 .filter(handler -> handler.method.getParameterTypes()[0].isInstance(event))
