@@ -60,7 +60,7 @@ public class ItemManager implements Listener {
     private int removeTime;
     private String hologramText;
     private float hologramViewRange;
-    private boolean hologramOccluded;
+    private boolean hologramSeeThrough;
     private boolean hologramEnabled;
     private boolean hologramOnlyOnGround;
     private int hologramUpdateInterval;
@@ -135,7 +135,7 @@ public class ItemManager implements Listener {
         this.removeTime = plugin.getConfig().getInt("remove-time", 30);
         this.hologramText = plugin.getConfig().getString("hologram.text", "#9842f5\u26a0 %item% x%stack% (%player%) - %time%s");
         this.hologramViewRange = (float) plugin.getConfig().getDouble("hologram.view-range", 10.0);
-        this.hologramOccluded = plugin.getConfig().getBoolean("hologram-visible-through-blocks", false);
+        this.hologramSeeThrough = plugin.getConfig().getBoolean("hologram-visible-through-blocks", false);
         this.hologramEnabled = plugin.getConfig().getBoolean("hologram.enabled", true);
         this.hologramOnlyOnGround = plugin.getConfig().getBoolean("hologram.only-on-ground", false);
         this.useCustomItemName = plugin.getConfig().getBoolean("hologram.use-custom-item-name", true);
@@ -358,7 +358,7 @@ public class ItemManager implements Listener {
         for (HologramData data : new ArrayList<>(items.values())) {
             if (data.hologram != null && data.hologram.isValid()) {
                 data.hologram.setViewRange(convertBlocksToViewRange(hologramViewRange));
-                data.hologram.setSeeThrough(hologramOccluded);
+                data.hologram.setSeeThrough(hologramSeeThrough);
                 updateHologramText(data);
             }
         }
@@ -432,7 +432,7 @@ public class ItemManager implements Listener {
     
         hologram.setText(text);
         hologram.setAlignment(TextDisplay.TextAlignment.CENTER);
-        hologram.setSeeThrough(hologramOccluded);
+        hologram.setSeeThrough(hologramSeeThrough);
         hologram.setBillboard(Display.Billboard.CENTER);
         hologram.setShadowed(true);
         hologram.setBackgroundColor(Color.fromARGB(0, 0, 0, 0));
