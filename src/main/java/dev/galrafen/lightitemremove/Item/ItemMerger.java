@@ -74,7 +74,7 @@ public class ItemMerger {
             if (existingItem.getUniqueId().equals(newItem.getUniqueId())
                     || !existingItem.isValid()
                     || existingItem.isDead()
-                    || existingItem.hasMetadata("LightItemRemoveRemoved")) {
+                    || existingItem.hasMetadata(ItemManager.REMOVED_METADATA)) {
                 continue;
             }
 
